@@ -19,11 +19,14 @@ import com.obnorix.apps.documentscanner.adapters.PhotosSelectionAdapter;
 import com.obnorix.apps.documentscanner.fragments.GallaryFolderFragment;
 import com.obnorix.apps.documentscanner.fragments.GalleryImagesFragment;
 import com.obnorix.apps.documentscanner.interfaces.RecyclerViewOnclick;
+import com.obnorix.apps.documentscanner.utils.Constants;
 import com.obnorix.apps.documentscanner.utils.MyApplication;
 import com.jiajunhui.xapp.medialoader.bean.PhotoItem;
 import com.safedk.android.utils.Logger;
 import com.scanlibrary.AdClass;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -127,8 +130,19 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
 
     }
 
+    /** In isFrom mode the tapped image becomes a page of folderPath (or of a new document). */
     @Override
     public void onSelectImage(PhotoItem photoItem) {
+        if (isFrom) {
+            try {
+                File page = Constants.savePage(this, photoItem.getPath(), folderPath);
+                Toast.makeText(this, "Page saved in " + page.getParent(), Toast.LENGTH_SHORT).show();
+                finish();
+            } catch (IOException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         updateRecylerView();
     }
 

@@ -67,6 +67,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, SPLASH_DISPLAY_LENGTH);
         FacebookAdsInterstitialAd.getDefaultInstance(this).mLaodFacebookIntersitional();
+        initAppOpenAds();
     }
 
     AppOpenAd appOpenAd = null;

@@ -1,0 +1,19 @@
+package com.obnorix.apps.documentscanner.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.obnorix.apps.documentscanner.R;
+
+/** The Home tab; its import button calls IndexActivity.onStart(View) through the layout. */
+public class HomeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnorix.apps.documentscanner.gallery.utils;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Puts the same small margin around every item of a list or grid. */
+public class MarginDecoration extends RecyclerView.ItemDecoration {
+    private final int margin;
+
+    public MarginDecoration(Context context) {
+        margin = (int) (4 * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        outRect.set(margin, margin, margin, margin);
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Google Mobile Ads SDK (not available here): no ad ever fills. */
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class AppOpenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+    public abstract void show(Activity activity, FullScreenContentCallback callback);
+
+    /** Never loads an ad: the callback hears of the failure at once. */
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation,
+                            AppOpenAdLoadCallback callback) {
+        callback.onAppOpenAdFailedToLoad(new LoadAdError("No fill"));
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAppOpenAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
+        }
+    }
+}
