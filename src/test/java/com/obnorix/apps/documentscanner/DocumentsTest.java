@@ -180,7 +180,7 @@ public class DocumentsTest {
         RecyclerView list = null;
         for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof com.obnorix.apps.documentscanner.fragments.DocumentsFragment) {
-                list = fragment.getView().findViewById(R.id.recyclerView);
+                list = fragment.getView().findViewById(R.id.itemsRV);
             }
         }
         assertEquals(List.of("new.pdf", "old.pdf"), names(list));
@@ -195,7 +195,7 @@ public class DocumentsTest {
         File pdf = pdf(new File(appFolder(), "three.pdf"), 3);
         PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class,
                 new Intent().putExtra("file", pdf.getPath())).setup().get();
-        RecyclerView pages = viewer.findViewById(R.id.recyclerView);
+        RecyclerView pages = viewer.findViewById(R.id.itemsRV);
         assertEquals(3, pages.getAdapter().getItemCount());
         assertTrue(((ImageView) item(pages, 0)).getDrawable().getIntrinsicWidth() > 0);
 

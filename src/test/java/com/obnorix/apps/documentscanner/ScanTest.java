@@ -114,13 +114,13 @@ public class ScanTest {
         jpeg(new File(appFolder().getParentFile(), ".hidden/secret.jpg"), 10, 10);
         MainActivity activity = main(new Intent());
         activity.findViewById(R.id.tab_gallery).performClick();
-        RecyclerView folders = shown(activity).getView().findViewById(R.id.recyclerView);
+        RecyclerView folders = shown(activity).getView().findViewById(R.id.itemsRV);
         assertEquals(1, folders.getAdapter().getItemCount());
         item(folders, 0).performClick();
 
         SubGalleryFragment images = (SubGalleryFragment) shown(activity);
         assertEquals(pictures.getPath(), images.requireArguments().getString("folderPath"));
-        item(images.getView().findViewById(R.id.recyclerView), 0).performClick();
+        item(images.getView().findViewById(R.id.itemsRV), 0).performClick();
         pictureBrowserFragment picture = (pictureBrowserFragment) shown(activity);
         picture.getView().findViewById(R.id.btnSave).performClick();
         File page = onlyChild(onlyChild(appFolder()));

@@ -29,7 +29,7 @@ public class PDFViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_list);
         PDFBoxResourceLoader.init(getApplicationContext());
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.itemsRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         try {
             document = PDDocument.load(new File(getIntent().getStringExtra("file")));

@@ -28,7 +28,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         for (File file : Constants.findFiles(Environment.getExternalStorageDirectory(), ".pdf")) {
             pdfs.add(DocumentsAdapter.pdfModel(file));
         }
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.itemsRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new DocumentsAdapter(this, pdfs, "reader", (path, isPDF) ->
                 startActivity(new Intent(this, PDFViewerActivity.class).putExtra("file", path))));

@@ -35,7 +35,7 @@ public class DocumentsFragment extends Fragment {
         txtEmpty = view.findViewById(R.id.txtEmpty);
         adapter = new DocumentsAdapter(getContext(), pdfs, "documents", (path, isPDF) ->
                 startActivity(new Intent(getContext(), PDFViewerActivity.class).putExtra("file", path)));
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.itemsRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return view;

@@ -25,7 +25,7 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         GalleryFolderAdapter adapter = new GalleryFolderAdapter(Environment.getExternalStorageDirectory(), this::onFolderClick);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.itemsRV);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new MarginDecoration(requireContext()));
         recyclerView.setAdapter(adapter);

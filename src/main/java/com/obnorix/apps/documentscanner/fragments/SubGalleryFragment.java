@@ -26,7 +26,7 @@ public class SubGalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         File folder = new File(requireArguments().getString("folderPath"));
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.itemsRV);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.addItemDecoration(new MarginDecoration(requireContext()));
         recyclerView.setAdapter(new GalleryImageAdapter(folder, this::onImageClick));
