@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** A banner view that stays empty: every load reports a failure to its listener. */
-public class AdView extends View {
+/** A banner view that stays empty (no height): every load reports a failure to its listener. */
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context) {

@@ -25,6 +25,7 @@ import com.obnorix.apps.documentscanner.activities.DocumentFilesActivity;
 import com.obnorix.apps.documentscanner.activities.IndexActivity;
 import com.obnorix.apps.documentscanner.activities.MainActivity;
 import com.obnorix.apps.documentscanner.activities.PDFViewerActivity;
+import com.obnorix.apps.documentscanner.activities.PdfReaderActivity;
 import com.obnorix.apps.documentscanner.activities.PhotosSelectionActivity;
 import com.obnorix.apps.documentscanner.activities.SUbDocumentActivity;
 import com.obnorix.apps.documentscanner.adapters.InnerDocumentsAdapter;
@@ -203,6 +204,16 @@ public class DocumentsTest {
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
         viewer = Robolectric.buildActivity(PDFViewerActivity.class, new Intent().putExtra("file", broken.getPath())).setup().get();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.txtEmpty).getVisibility());
+    }
+
+    @Test
+    public void pdfReaderListsThePdfsOnStorageAndOpensTheTappedOne() throws Exception {
+        File pdf = pdf(new File(appFolder().getParentFile(), "Download/manual.pdf"), 1);
+        PdfReaderActivity reader = Robolectric.buildActivity(PdfReaderActivity.class).setup().get();
+        RecyclerView list = reader.findViewById(R.id.itemsRV);
+        assertEquals(List.of("manual.pdf"), names(list));
+        item(list, 0).performClick();
+        assertEquals(pdf.getPath(), shadowOf(reader).getNextStartedActivity().getStringExtra("file"));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.obnorix.apps.documentscanner.adapters;
 
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnorix.apps.documentscanner.utils.Constants;
 
@@ -14,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The folders that hold images, each shown with its first image, name and count. */
-public class GalleryFolderAdapter extends RecyclerView.Adapter<ThumbHolder> {
+public class GalleryFolderAdapter extends ThumbHolder.Adapter {
 
     public static final String[] IMAGE_EXTENSIONS = {".jpg", ".jpeg", ".png"};
 
@@ -39,12 +37,6 @@ public class GalleryFolderAdapter extends RecyclerView.Adapter<ThumbHolder> {
             firstImages.add(entry.getValue().get(0));
             counts.add(entry.getValue().size());
         }
-    }
-
-    @NonNull
-    @Override
-    public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ThumbHolder(parent);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.obnorix.apps.documentscanner.adapters;
 
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnorix.apps.documentscanner.utils.Constants;
 
@@ -15,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The images of one folder in a grid. */
-public class GalleryImageAdapter extends RecyclerView.Adapter<ThumbHolder> {
+public class GalleryImageAdapter extends ThumbHolder.Adapter {
 
     public interface OnImageClickListener {
         void onImageClick(ImageView imageView, File image);
@@ -38,12 +36,6 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<ThumbHolder> {
                 }
             }
         }
-    }
-
-    @NonNull
-    @Override
-    public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ThumbHolder(parent);
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.obnorix.apps.documentscanner.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnorix.apps.documentscanner.R;
 import com.obnorix.apps.documentscanner.activities.MainActivity;
@@ -27,7 +25,7 @@ import java.util.Set;
  * folder itself that adds a page. A long press starts selection; the checked files can then be
  * deleted through MyApplication.onExecuteMultiDelete.
  */
-public class InnerDocumentsAdapter extends RecyclerView.Adapter<ThumbHolder> {
+public class InnerDocumentsAdapter extends ThumbHolder.Adapter {
 
     public interface OnSelectionChangedListener {
         void onSelectionChanged(boolean multiSelect);
@@ -58,12 +56,6 @@ public class InnerDocumentsAdapter extends RecyclerView.Adapter<ThumbHolder> {
             }
         }
         return models;
-    }
-
-    @NonNull
-    @Override
-    public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ThumbHolder(parent);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.obnorix.apps.documentscanner.adapters;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /** The picked images, each with a remove button; swap reorders them. */
-public class PhotosSelectionAdapter extends RecyclerView.Adapter<ThumbHolder> {
+public class PhotosSelectionAdapter extends ThumbHolder.Adapter {
 
     private final ArrayList<PhotoItem> photos;
     private final Context context;
@@ -31,12 +30,6 @@ public class PhotosSelectionAdapter extends RecyclerView.Adapter<ThumbHolder> {
     public void swap(int from, int to) {
         Collections.swap(photos, from, to);
         notifyItemMoved(from, to);
-    }
-
-    @NonNull
-    @Override
-    public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ThumbHolder(parent);
     }
 
     @Override

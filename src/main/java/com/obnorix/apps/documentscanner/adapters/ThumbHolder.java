@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnorix.apps.documentscanner.R;
@@ -30,5 +31,14 @@ class ThumbHolder extends RecyclerView.ViewHolder {
     void showName(String name) {
         txtName.setText(name);
         txtName.setVisibility(name == null ? View.GONE : View.VISIBLE);
+    }
+
+    /** A grid adapter whose tiles are ThumbHolders. */
+    abstract static class Adapter extends RecyclerView.Adapter<ThumbHolder> {
+        @NonNull
+        @Override
+        public ThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ThumbHolder(parent);
+        }
     }
 }
