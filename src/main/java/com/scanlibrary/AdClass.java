@@ -28,9 +28,6 @@ public class AdClass {
     }
 
     private static void load(Activity activity, final FrameLayout container, String unitId) {
-        if (container == null) {
-            return;
-        }
         AdView adView = new AdView(activity);
         adView.setAdUnitId(unitId);
         float density = activity.getResources().getDisplayMetrics().density;

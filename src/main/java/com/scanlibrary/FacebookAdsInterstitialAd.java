@@ -50,9 +50,7 @@ public class FacebookAdsInterstitialAd {
     }
 
     public static void loadNativeAd(Context context, NativeAdLayout layout) {
-        if (layout != null) {
-            new NativeBannerAd(context, NATIVE_PLACEMENT).loadAd();
-        }
+        new NativeBannerAd(context, NATIVE_PLACEMENT).loadAd();
     }
 
     public static void mLoadFbBanner(Activity activity, FrameLayout container) {

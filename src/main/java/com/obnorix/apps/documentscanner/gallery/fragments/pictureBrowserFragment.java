@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.obnorix.apps.documentscanner.R;
@@ -32,14 +31,6 @@ public class pictureBrowserFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            picturePath = savedInstanceState.getString("picture");
-        }
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_picture_browser, container, false);
         ((ImageView) view.findViewById(R.id.imgPicture)).setImageBitmap(Constants.decodeSampled(picturePath, 2048));
@@ -55,11 +46,5 @@ public class pictureBrowserFragment extends Fragment {
         } catch (IOException e) {
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("picture", picturePath);
     }
 }
