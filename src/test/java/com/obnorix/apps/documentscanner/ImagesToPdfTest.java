@@ -2,6 +2,7 @@ package com.obnorix.apps.documentscanner;
 
 import static com.obnorix.apps.documentscanner.TestFiles.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,14 @@ public class ImagesToPdfTest {
         ((PhotosSelectionAdapter) grid.getAdapter()).swap(0, 1);
         order.findViewById(R.id.btnConvvert).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.edtInput)).setText("no/folder");
+        rename.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not create no/folder.pdf", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+
+        order.findViewById(R.id.btnConvvert).performClick();
+        rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.edtInput)).setText("album");
         rename.findViewById(R.id.btnOk).performClick();
         waitFor(order::isFinishing);
@@ -100,7 +109,7 @@ public class ImagesToPdfTest {
 
         tap(picker, 0, 1);
         RecyclerView strip = picker.findViewById(R.id.recyclerView);
-        item(strip, 0).findViewById(R.id.btnRemove).performClick();
+        item(strip, 1).findViewById(R.id.btnRemove).performClick();
         assertEquals("01", count(picker));
         assertEquals(1, ((MyApplication) picker.getApplication()).mSelectedImages.size());
     }

@@ -153,18 +153,20 @@ public class DocumentFilesActivity extends AppCompatActivity {
             }
             ( findViewById( R.id.txtEmpty ) ).setVisibility( fileModel.size() > 0 ? View.GONE : View.VISIBLE );
             // Thumbnails are decoded off the main thread from the first file that listFiles
-            // returns. The catch wraps the whole loop, so one exception stops the thumbnails for
-            // all later rows.
+            // returns, for a copy of the rows as they are now: the main thread may clear and refill
+            // fileModel meanwhile. The catch wraps the whole loop, so one exception stops the
+            // thumbnails for all later rows.
+            final ArrayList<DocumentModel> rows = new ArrayList<>(fileModel);
             BackgroundTask.execute(new BackgroundTask.Task("", 0L, "") {
                 @Override
                 public void execute() {
                     try {
 
-                        for (int i = 0; i < fileModel.size(); i++) {
-                            if (!fileModel.get(i).isPDF()) {
-                                File[] files = fileModel.get(i).getDocFile().listFiles();
+                        for (int i = 0; i < rows.size(); i++) {
+                            if (!rows.get(i).isPDF()) {
+                                File[] files = rows.get(i).getDocFile().listFiles();
                                 if (files != null && files.length > 0) {
-                                    fileModel.get(i).setThumbnail(BitmapFactory.decodeFile(files[0].getAbsolutePath(), options));
+                                    rows.get(i).setThumbnail(BitmapFactory.decodeFile(files[0].getAbsolutePath(), options));
                                     new MyThread(i).start();
                                 }
                             }

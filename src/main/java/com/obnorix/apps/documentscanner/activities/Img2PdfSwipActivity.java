@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,6 +38,8 @@ import com.scanlibrary.AdClass;
 import com.scanlibrary.FacebookAdsInterstitialAd;
 import com.scanlibrary.utils.DialogUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,7 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Shows the selected photos in a grid that can be reordered by dragging, then converts them into
@@ -279,6 +281,12 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
+            if (file == null) {
+                // The output file could not be opened: no PDF, so this screen stays for another name.
+                progressDialog.dismiss();
+                Toast.makeText(context, "Could not create " + pdfName, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The copy happens only on API 30 and up, where doInBackground wrote the file to
             // internal storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -292,7 +300,7 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             Img2PdfSwipActivity.this.finish();
         }
 
-        public static void safedk_Img2PdfSwipActivity_startActivity_51506e4dc898dd161e55c5c58cbabf9a(Img2PdfSwipActivity p0, Intent p1) {
+        public void safedk_Img2PdfSwipActivity_startActivity_51506e4dc898dd161e55c5c58cbabf9a(Img2PdfSwipActivity p0, Intent p1) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/Img2PdfSwipActivity;->startActivity(Landroid/content/Intent;)V");
             if (p1 == null) {
                 return;
@@ -343,7 +351,11 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             fileDelete.delete();
 
         } catch (Exception fnfe1) {
-            Log.e("tag", Objects.requireNonNull(fnfe1.getMessage()));
+            Log.e("tag", String.valueOf(fnfe1.getMessage()));
+            Toast.makeText(this, "Could not save " + new File(inputPath).getName() + " in Documents", Toast.LENGTH_SHORT).show();
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,6 +41,8 @@ import com.safedk.android.utils.Logger;
 import com.scanlibrary.AdClass;
 import com.scanlibrary.FacebookAdsInterstitialAd;
 import com.scanlibrary.utils.DialogUtils;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -411,6 +414,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                 Uri uri = data.getData();
                 InputStream in = null;
                 FileOutputStream fileOutputStream = null;
+                boolean copied = false;
                 try {
                     in = getContentResolver().openInputStream(uri);
 
@@ -426,18 +430,22 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
 
                     }
                     in.close();
+                    copied = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not read the picked file", Toast.LENGTH_SHORT).show();
                 } finally {
+                    IOUtils.closeQuietly(in);
                     if (fileOutputStream != null) {
                         try {
                             fileOutputStream.flush();
                             fileOutputStream.close();
-                            // The viewer starts only after the output stream has been flushed and
-                            // closed, so every written byte is on disk before the viewer opens the
-                            // path.
-                            safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
-                                    new Intent(this, PDFViewerActivity.class).putExtra("file", new File(getFilesDir(), "temp.pdf").getAbsolutePath()));
+                            // The viewer starts only after the whole file was copied and the output
+                            // stream has been flushed and closed, so every byte is on disk before the
+                            // viewer opens the path.
+                            if (copied)
+                                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+                                        new Intent(this, PDFViewerActivity.class).putExtra("file", new File(getFilesDir(), "temp.pdf").getAbsolutePath()));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

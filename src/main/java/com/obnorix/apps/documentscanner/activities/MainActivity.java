@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
     private String lastPictureFolderPath;
     private String CurrentTag = "";
     private String folderPath = null;
+    private SubGallery subGallery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         cameraLayout.performClick();
 
 
-        ((MyApplication) getApplicationContext()).setSubGallery(new SubGallery() {
+        ((MyApplication) getApplicationContext()).setSubGallery(subGallery = new SubGallery() {
             @Override
             public void onGalleryClick(String mGalleryFolderPath, String folderName) {
                 // Kept so that pressing back from a picture can rebuild the same
@@ -117,6 +118,21 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
+    }
+
+    /** The application hands gallery taps to the screen in front, and keeps no destroyed one. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((MyApplication) getApplicationContext()).setSubGallery(subGallery);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication app = (MyApplication) getApplicationContext();
+        if (app.getSubGallery() == subGallery)
+            app.setSubGallery(null);
     }
 
 

@@ -52,8 +52,9 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         setContentView(R.layout.activity_photoes_selection);
 
         // The folder fragment goes on the back stack under "MY_FRAGMENT"; onBackPressed looks it
-        // up by that tag.
-        getGallerFolerFrag();
+        // up by that tag. A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+            getGallerFolerFrag();
 
         myApp = ((MyApplication) PhotosSelectionActivity.this.getApplicationContext());
         // The list is shared application-wide, so selections made in other screens appear here.
@@ -162,7 +163,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
             txtCount.setText(String.format("%02d", mSelectedImages.size()));
         }
         mAdapter.notifyDataSetChanged();
-        recyclerView.scrollToPosition(mSelectedImages.size() + 1);
+        recyclerView.scrollToPosition(mSelectedImages.size() - 1);
     }
 
     @Override

@@ -55,9 +55,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Lists either the PDFs or the JPEG images of one folder, chosen by the "isPDF" extra, in a
@@ -333,7 +333,7 @@ public class SUbDocumentActivity extends AppCompatActivity {
                         if (Constants.isNetworkConnectionAvailable(SUbDocumentActivity.this)) {
                             FacebookAdsInterstitialAd.getDefaultInstance(SUbDocumentActivity.this).showFbinterstistial();
                         }
-                        Toast.makeText(SUbDocumentActivity.this, "PDF Saved at: " + Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.pdf_folder_name), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SUbDocumentActivity.this, "PDF Saved at: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()).getPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.pdf_folder_name), Toast.LENGTH_SHORT).show();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             File getFile = new File(fullPath + File.separator + pdfName);
@@ -342,6 +342,7 @@ public class SUbDocumentActivity extends AppCompatActivity {
                     }
                 } catch (IOException | DocumentException e) {
                     e.printStackTrace();
+                    Toast.makeText(SUbDocumentActivity.this, "Could not create " + pdfName, Toast.LENGTH_SHORT).show();
                 } finally {
                     // This runs after success, after a caught failure and with an empty selection
                     // alike, so the interstitial can be requested twice here.
@@ -381,8 +382,9 @@ public class SUbDocumentActivity extends AppCompatActivity {
                 }
             }
         }
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             // The copy runs in 1 KB chunks until read returns -1.
             byte[] buf = new byte[1024];
             int len;
@@ -396,7 +398,11 @@ public class SUbDocumentActivity extends AppCompatActivity {
             // before this leaves the private file in place.
             new File(path).delete();
         } catch (Exception e) {
-            Log.e("tag", Objects.requireNonNull(e.getMessage()));
+            Log.e("tag", String.valueOf(e.getMessage()));
+            Toast.makeText(this, "Could not save " + new File(path).getName() + " in Documents", Toast.LENGTH_SHORT).show();
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(fos);
         }
     }
 
