@@ -84,7 +84,7 @@ public class DocumentFilesActivity extends AppCompatActivity {
             intent.putExtra( "path" , path );
             intent.putExtra( "isPDF" , isPDF );
             intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-            safedk_DocumentFilesActivity_startActivity_a24a2647c2078b1fb0589f775bcc91b1( DocumentFilesActivity.this , intent );
+            safedk_DocumentFilesActivity_startActivity( DocumentFilesActivity.this , intent );
         } );
         getAllFiles( folder );
         rvDocuments.setLayoutManager( new LinearLayoutManager( DocumentFilesActivity.this ) );
@@ -236,11 +236,11 @@ public class DocumentFilesActivity extends AppCompatActivity {
     /**
      * Start wrapper: a null intent is ignored, and every call is logged.
      */
-    public static void safedk_DocumentFilesActivity_startActivity_a24a2647c2078b1fb0589f775bcc91b1(DocumentFilesActivity p0, Intent p1) {
+    public static void safedk_DocumentFilesActivity_startActivity(DocumentFilesActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/DocumentFilesActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -295,17 +295,17 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             progressDialog.dismiss();
             // Clearing the task makes IndexActivity the only activity left, and this one then
             // finishes.
-            safedk_Img2PdfSwipActivity_startActivity_51506e4dc898dd161e55c5c58cbabf9a(Img2PdfSwipActivity.this, new Intent(Img2PdfSwipActivity.this , IndexActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            safedk_Img2PdfSwipActivity_startActivity(Img2PdfSwipActivity.this, new Intent(Img2PdfSwipActivity.this , IndexActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             FacebookAdsInterstitialAd.getDefaultInstance(Img2PdfSwipActivity.this).showFbinterstistial();
             Img2PdfSwipActivity.this.finish();
         }
 
-        public void safedk_Img2PdfSwipActivity_startActivity_51506e4dc898dd161e55c5c58cbabf9a(Img2PdfSwipActivity p0, Intent p1) {
+        public void safedk_Img2PdfSwipActivity_startActivity(Img2PdfSwipActivity activity, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/Img2PdfSwipActivity;->startActivity(Landroid/content/Intent;)V");
-            if (p1 == null) {
+            if (intent == null) {
                 return;
             }
-            p0.startActivity(p1);
+            activity.startActivity(intent);
         }
     }
 

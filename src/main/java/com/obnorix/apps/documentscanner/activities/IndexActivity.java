@@ -159,7 +159,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity.this,
+                safedk_IndexActivity_startActivity(IndexActivity.this,
                         new Intent(IndexActivity.this, MainActivity.class));
             }
         });
@@ -169,7 +169,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             public void onClick(View v) {
 
                 if (checkPermissionsCamera()) {
-                    safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity.this,
+                    safedk_IndexActivity_startActivity(IndexActivity.this,
                             new Intent(IndexActivity.this, MainActivity.class).putExtra("isIdCard", true));
                     FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
                 }
@@ -182,7 +182,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             public void onClick(View v) {
 
                 if (checkPermissionsCamera()) {
-                    safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity.this,
+                    safedk_IndexActivity_startActivity(IndexActivity.this,
                             new Intent(IndexActivity.this, MainActivity.class).putExtra("isFront", true));
                 }
             }
@@ -214,7 +214,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                     dialog.setMessage("Loading. Please wait...");
                     dialog.setIndeterminate(true);
                     dialog.show();
-                    safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+                    safedk_IndexActivity_startActivity(this,
                             new Intent(this, PdfReaderActivity.class));
                 }
             }
@@ -229,7 +229,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                     // The shared selection is cleared before the picker opens, so images from an
                     // earlier session do not carry over.
                     myApplication.mSelectedImages.clear();
-                    safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity.this,
+                    safedk_IndexActivity_startActivity(IndexActivity.this,
                             new Intent(IndexActivity.this, PhotosSelectionActivity.class));
                     FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
                 }
@@ -241,8 +241,8 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/pdf");
-        safedk_IndexActivity_startActivityForResult_e3aa48d2ccf7ab62240fb3ee919b5e07(this,
-                safedk_Intent_createChooser_117098a68c6c24b1391dfc307f665afb(intent, "Choose a file"),
+        safedk_IndexActivity_startActivityForResult(this,
+                safedk_Intent_createChooser(intent, "Choose a file"),
                 PICK_PDF_FILE
         );
     }
@@ -348,10 +348,10 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             try {
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this, myAppLinkToMarket);
+                safedk_IndexActivity_startActivity(this, myAppLinkToMarket);
             } catch (ActivityNotFoundException e) {
 
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+                safedk_IndexActivity_startActivity(this,
                         new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
             }
 
@@ -365,8 +365,8 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                 sAux = sAux + "https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n";
                 i.putExtra(Intent.EXTRA_TEXT, sAux);
 
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
-                        safedk_Intent_createChooser_117098a68c6c24b1391dfc307f665afb(i, "choose one"));
+                safedk_IndexActivity_startActivity(this,
+                        safedk_Intent_createChooser(i, "choose one"));
             } catch (Exception e) {
             }
         } else if (id == R.id.nav_PrivicyPolicy) {
@@ -375,16 +375,16 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             try {
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this, myAppLinkToMarket);
+                safedk_IndexActivity_startActivity(this, myAppLinkToMarket);
             } catch (ActivityNotFoundException e) {
 
                 // If no app can view the policy URI, the same page is retried with a query
                 // parameter appended.
-                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+                safedk_IndexActivity_startActivity(this,
                         new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy-pages.example/2017/08/account-privacy-policy.html" + "?m=1")));
             }
         } else if (id == R.id.nav_About) {
-            safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+            safedk_IndexActivity_startActivity(this,
                     new Intent(this, AboutUsActivity.class));
         }
 
@@ -444,7 +444,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                             // stream has been flushed and closed, so every byte is on disk before the
                             // viewer opens the path.
                             if (copied)
-                                safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+                                safedk_IndexActivity_startActivity(this,
                                         new Intent(this, PDFViewerActivity.class).putExtra("file", new File(getFilesDir(), "temp.pdf").getAbsolutePath()));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -475,7 +475,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity.this, startMain);
+                        safedk_IndexActivity_startActivity(IndexActivity.this, startMain);
                         finish();
                     }
 
@@ -497,7 +497,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             // This is a click handler that takes a View, not the lifecycle onStart. It clears the
             // shared selection for the same reason as the image-to-PDF button.
             myApplication.mSelectedImages.clear();
-            safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(this,
+            safedk_IndexActivity_startActivity(this,
                     new Intent(this, PhotosSelectionActivity.class).putExtra("isFrom", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
         }
@@ -530,32 +530,32 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults, this);
     }
 
-    public static void safedk_IndexActivity_startActivityForResult_e3aa48d2ccf7ab62240fb3ee919b5e07(IndexActivity p0,
-            Intent p1, int p2) {
+    public static void safedk_IndexActivity_startActivityForResult(IndexActivity activity,
+            Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/IndexActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped without starting anything, and only the log line is written.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void safedk_IndexActivity_startActivity_799859f421bff89e83f8e1c0a744c755(IndexActivity p0, Intent p1) {
+    public static void safedk_IndexActivity_startActivity(IndexActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/IndexActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
-    public static Intent safedk_Intent_createChooser_117098a68c6c24b1391dfc307f665afb(Intent p0, CharSequence p1) {
+    public static Intent safedk_Intent_createChooser(Intent intent, CharSequence title) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->createChooser(Landroid/content/Intent;Ljava/lang/CharSequence;)Landroid/content/Intent;");
         // For a null intent, this returns the DexBridge.generateEmptyObject result instead of
         // calling createChooser.
-        if (p0 == null) {
+        if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
         }
-        return Intent.createChooser(p0, p1);
+        return Intent.createChooser(intent, title);
     }
 
     /**

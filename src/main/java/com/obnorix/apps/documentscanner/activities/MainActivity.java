@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_my_docs) {
-            safedk_MainActivity_startActivity_26480aaf82b545e50fbbe4690c275ab8(this,
+            safedk_MainActivity_startActivity(this,
                     new Intent(this, DocumentFilesActivity.class).putExtra("from",
                     "main").addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -300,12 +300,12 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_MainActivity_startActivity_26480aaf82b545e50fbbe4690c275ab8(MainActivity p0, Intent p1) {
+    public static void safedk_MainActivity_startActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/MainActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 }

@@ -93,7 +93,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         findViewById(R.id.txtNext).setOnClickListener(v -> {
             // Next continues only when at least one image is selected.
             if (myApp.mSelectedImages.size() > 0) {
-                safedk_PhotosSelectionActivity_startActivity_3190f607bfb4364f9718cec274b33525(PhotosSelectionActivity.this,
+                safedk_PhotosSelectionActivity_startActivity(PhotosSelectionActivity.this,
                         new Intent(PhotosSelectionActivity.this,
                         Img2PdfSwipActivity.class));
             } else {
@@ -183,12 +183,12 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_PhotosSelectionActivity_startActivity_3190f607bfb4364f9718cec274b33525(PhotosSelectionActivity p0,
-            Intent p1) {
+    public static void safedk_PhotosSelectionActivity_startActivity(PhotosSelectionActivity activity,
+            Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/PhotosSelectionActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -89,12 +89,12 @@ public class SplashActivity extends AppCompatActivity {
                     super.onAdDismissedFullScreenContent();
                     Intent intent = new Intent(SplashActivity.this, IndexActivity.class);
                     BrandSafetyUtils.detectAdClick(intent, "com.google.ads");
-                    safedk_SplashActivity_startActivity_594138c82a227b7038571d6eb93042bc(SplashActivity.this, intent);
+                    safedk_SplashActivity_startActivity(SplashActivity.this, intent);
                     finish();
                 }
             });
         } else {
-            safedk_SplashActivity_startActivity_594138c82a227b7038571d6eb93042bc(SplashActivity.this, new Intent(SplashActivity.this, IndexActivity.class));
+            safedk_SplashActivity_startActivity(SplashActivity.this, new Intent(SplashActivity.this, IndexActivity.class));
             FacebookAdsInterstitialAd.getDefaultInstance(SplashActivity.this).showFbinterstistial();
             finish();
         }
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         AppOpenAd.load(SplashActivity.this, getString(R.string.admob_app_open_ads), new AdRequest.Builder().build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
-    public static void safedk_SplashActivity_startActivity_594138c82a227b7038571d6eb93042bc(SplashActivity activity, Intent intent) {
+    public static void safedk_SplashActivity_startActivity(SplashActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obnorix/apps/documentscanner/activities/SplashActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of reaching startActivity.
         if (intent == null) {
