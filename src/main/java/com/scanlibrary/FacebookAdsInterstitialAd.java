@@ -34,14 +34,14 @@ public class FacebookAdsInterstitialAd {
         return defaultInstance;
     }
 
-    public void mLaodFacebookIntersitional() {
+    public void loadFacebookInterstitial() {
         if (!interstitialAd.isAdLoaded()) {
             interstitialAd.loadAd();
         }
     }
 
     /** Shows the interstitial when one has loaded, otherwise asks for the next one. */
-    public void showFbinterstistial() {
+    public void showFbInterstitial() {
         if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {

@@ -126,15 +126,15 @@ public class DialogUtils {
 
 		FacebookAdsInterstitialAd.loadNativeAd(context, (NativeAdLayout) layout.findViewById(R.id.native_banner_ad_container));
 
-		View edtCancel = layout.findViewById(R.id.btnCancel);
+		View btnCancel = layout.findViewById(R.id.btnCancel);
 		final EditText edtInput = (EditText) layout.findViewById(R.id.edtInput);
-		View edtOk = layout.findViewById(R.id.btnOk);
+		View btnOk = layout.findViewById(R.id.btnOk);
 		// oldName must not be null, or equals throws. An empty name leaves the field untouched, so
 		// the layout's own empty state shows.
 		if(! oldName.equals("")){
 			edtInput.setText(oldName);
 		}
-		edtCancel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				myDialog.dismiss();
@@ -144,7 +144,7 @@ public class DialogUtils {
 
 			}
 		});
-		edtOk.setOnClickListener(new View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				myDialog.dismiss();

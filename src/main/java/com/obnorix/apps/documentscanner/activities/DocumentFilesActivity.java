@@ -230,7 +230,7 @@ public class DocumentFilesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        FacebookAdsInterstitialAd.getDefaultInstance(this).showFbinterstistial();
+        FacebookAdsInterstitialAd.getDefaultInstance(this).showFbInterstitial();
     }
 
     /**

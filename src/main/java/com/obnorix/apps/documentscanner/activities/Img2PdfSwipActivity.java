@@ -88,7 +88,7 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
 
         AdClass.loadBanner( Img2PdfSwipActivity.this , (FrameLayout) findViewById( R.id.framelayoutAds ));
 
-        getRecyclerView();
+        setUpRecyclerView();
 
         myApp.setRemoveitemFromPhotosList(( ) -> {
             mAdapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
 
 
     }
-    private void getRecyclerView() {
+    private void setUpRecyclerView() {
 
         recyclerView = findViewById(R.id.recyclerView);
         mAdapter = new PhotosSelectionAdapter(mSelectedImages, Img2PdfSwipActivity.this, new RecyclerViewOnclick() {
@@ -141,12 +141,12 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(PicturthCallback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
     }
 
-    ItemTouchHelper.Callback PicturthCallback = new ItemTouchHelper.Callback() {
+    ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags( RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Drag is allowed in all four directions. No swipe flags are given, so onSwiped never
@@ -253,9 +253,9 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
                     // Scale percent that makes the image fill the width between the margins. A4 is
                     // 595 points wide, minus 76 for margins leaves 519, so a 1038-pixel-wide image
                     // is scaled to 50%.
-                    float docWidth = (document.getPageSize().getWidth() - document.leftMargin()
+                    float scalePercent = (document.getPageSize().getWidth() - document.leftMargin()
                             - document.rightMargin() - 0) / image.getWidth() * 100;
-                    image.scalePercent(docWidth);
+                    image.scalePercent(scalePercent);
 
                     //Center alignment
                     image.setAlignment(5);
@@ -296,7 +296,7 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             // Clearing the task makes IndexActivity the only activity left, and this one then
             // finishes.
             safedk_Img2PdfSwipActivity_startActivity(Img2PdfSwipActivity.this, new Intent(Img2PdfSwipActivity.this , IndexActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-            FacebookAdsInterstitialAd.getDefaultInstance(Img2PdfSwipActivity.this).showFbinterstistial();
+            FacebookAdsInterstitialAd.getDefaultInstance(Img2PdfSwipActivity.this).showFbInterstitial();
             Img2PdfSwipActivity.this.finish();
         }
 
@@ -350,8 +350,8 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             File fileDelete = new File(inputPath);
             fileDelete.delete();
 
-        } catch (Exception fnfe1) {
-            Log.e("tag", String.valueOf(fnfe1.getMessage()));
+        } catch (Exception e) {
+            Log.e("tag", String.valueOf(e.getMessage()));
             Toast.makeText(this, "Could not save " + new File(inputPath).getName() + " in Documents", Toast.LENGTH_SHORT).show();
         } finally {
             IOUtils.closeQuietly(in);

@@ -109,7 +109,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         // the adapter.
         setTabsIcons();
 
-        listners();
+        listeners();
     }
 
     public void dimOnclick(View view) {
@@ -154,7 +154,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         }, 500);
     }
 
-    private void listners() {
+    private void listeners() {
 
         findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                 if (checkPermissionsCamera()) {
                     safedk_IndexActivity_startActivity(IndexActivity.this,
                             new Intent(IndexActivity.this, MainActivity.class).putExtra("isIdCard", true));
-                    FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
+                    FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbInterstitial();
                 }
 
             }
@@ -231,7 +231,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                     myApplication.mSelectedImages.clear();
                     safedk_IndexActivity_startActivity(IndexActivity.this,
                             new Intent(IndexActivity.this, PhotosSelectionActivity.class));
-                    FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
+                    FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbInterstitial();
                 }
             }
         });
@@ -326,11 +326,11 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
     public void slideUp(View view) {
         // The view is made visible first so the slide-out animation is actually drawn.
         view.setVisibility(View.VISIBLE);
-        TranslateAnimation viewFlipper = new TranslateAnimation(0, -view.getWidth(), 0, 0);
-        viewFlipper.setDuration(500);
-        viewFlipper.setFillAfter(false);
+        TranslateAnimation slideUp = new TranslateAnimation(0, -view.getWidth(), 0, 0);
+        slideUp.setDuration(500);
+        slideUp.setFillAfter(false);
 
-        view.startAnimation(viewFlipper);
+        view.startAnimation(slideUp);
     }
 
     @Override
@@ -361,9 +361,9 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
-                String sAux = "\nLet me recommend you this application\n\n";
-                sAux = sAux + "https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n";
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = "\nLet me recommend you this application\n\n";
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n";
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 safedk_IndexActivity_startActivity(this,
                         safedk_Intent_createChooser(i, "choose one"));
@@ -371,11 +371,11 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             }
         } else if (id == R.id.nav_PrivicyPolicy) {
             Uri uri = Uri.parse("https://policy-pages.example/2017/08/account-privacy-policy.html");
-            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW, uri);
+            privacyPolicyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             try {
-                safedk_IndexActivity_startActivity(this, myAppLinkToMarket);
+                safedk_IndexActivity_startActivity(this, privacyPolicyIntent);
             } catch (ActivityNotFoundException e) {
 
                 // If no app can view the policy URI, the same page is retried with a query
@@ -499,7 +499,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
             myApplication.mSelectedImages.clear();
             safedk_IndexActivity_startActivity(this,
                     new Intent(this, PhotosSelectionActivity.class).putExtra("isFrom", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbinterstistial();
+            FacebookAdsInterstitialAd.getDefaultInstance(IndexActivity.this).showFbInterstitial();
         }
 
     }

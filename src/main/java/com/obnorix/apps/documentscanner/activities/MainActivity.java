@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                     "main").addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK));
             // The interstitial is requested right after the documents screen is started.
-            FacebookAdsInterstitialAd.getDefaultInstance(this).showFbinterstistial();
+            FacebookAdsInterstitialAd.getDefaultInstance(this).showFbInterstitial();
 
             return true;
         }
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         // Runs on every back press, whichever branch was taken.
-        FacebookAdsInterstitialAd.getDefaultInstance(this).showFbinterstistial();
+        FacebookAdsInterstitialAd.getDefaultInstance(this).showFbInterstitial();
     }
 
     /**

@@ -54,7 +54,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         // The folder fragment goes on the back stack under "MY_FRAGMENT"; onBackPressed looks it
         // up by that tag. A recreated activity gets its fragments back from the saved state.
         if (savedInstanceState == null)
-            getGallerFolerFrag();
+            addGalleryFolderFragment();
 
         myApp = ((MyApplication) PhotosSelectionActivity.this.getApplicationContext());
         // The list is shared application-wide, so selections made in other screens appear here.
@@ -66,7 +66,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
 
 
 
-        getRecyclerView();
+        setUpRecyclerView();
 
         AdClass.loadBanner(this, (FrameLayout) findViewById(R.id.framelayoutAds));
 
@@ -102,14 +102,14 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         });
     }
 
-    private void getRecyclerView() {
+    private void setUpRecyclerView() {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mAdapter = new PhotosSelectionAdapter(mSelectedImages, PhotosSelectionActivity.this,
                 new RecyclerViewOnclick() {
                     @Override
-                    public void onclick(int poistion) {
-                        updateRecylerView();
+                    public void onclick(int position) {
+                        updateRecyclerView();
                     }
                 });
 
@@ -121,7 +121,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         recyclerView.setAdapter(mAdapter);
     }
 
-    private void getGallerFolerFrag() {
+    private void addGalleryFolderFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.framelayout, new GallaryFolderFragment(), "MY_FRAGMENT");
@@ -144,17 +144,17 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
             }
             return;
         }
-        updateRecylerView();
+        updateRecyclerView();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Refreshes on return because the shared selection may have changed in another screen.
-        updateRecylerView();
+        updateRecyclerView();
     }
 
-    private void updateRecylerView() {
+    private void updateRecyclerView() {
         mSelectedImages = myApp.mSelectedImages;
         if (mSelectedImages.size() == 0 || mSelectedImages.size() == 1) {
             // The count is zero-padded to two digits, e.g. 3 shows "03" and 12 shows "12".

@@ -331,7 +331,7 @@ public class SUbDocumentActivity extends AppCompatActivity {
                         document.close();
 
                         if (Constants.isNetworkConnectionAvailable(SUbDocumentActivity.this)) {
-                            FacebookAdsInterstitialAd.getDefaultInstance(SUbDocumentActivity.this).showFbinterstistial();
+                            FacebookAdsInterstitialAd.getDefaultInstance(SUbDocumentActivity.this).showFbInterstitial();
                         }
                         Toast.makeText(SUbDocumentActivity.this, "PDF Saved at: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()).getPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.pdf_folder_name), Toast.LENGTH_SHORT).show();
 
@@ -346,7 +346,7 @@ public class SUbDocumentActivity extends AppCompatActivity {
                 } finally {
                     // This runs after success, after a caught failure and with an empty selection
                     // alike, so the interstitial can be requested twice here.
-                    FacebookAdsInterstitialAd.getDefaultInstance(SUbDocumentActivity.this).showFbinterstistial();
+                    FacebookAdsInterstitialAd.getDefaultInstance(SUbDocumentActivity.this).showFbInterstitial();
                 }
             }
 
@@ -372,10 +372,10 @@ public class SUbDocumentActivity extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName()); // file name to save
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf"); // MIME type of the file
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.pdf_folder_name)); // where it will be stored
-            Uri imageUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues); // Insert a new row into the MediaStore and get the uri of that row
-            if (imageUri != null) {
+            Uri pdfUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues); // Insert a new row into the MediaStore and get the uri of that row
+            if (pdfUri != null) {
                 try {
-                    fos = resolver.openOutputStream(imageUri);
+                    fos = resolver.openOutputStream(pdfUri);
                     // getting an output stream to write the PDF
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

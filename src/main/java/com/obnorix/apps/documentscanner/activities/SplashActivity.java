@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                 progresr.setVisibility(View.GONE);
             }
         }, SPLASH_DISPLAY_LENGTH);
-        FacebookAdsInterstitialAd.getDefaultInstance(this).mLaodFacebookIntersitional();
+        FacebookAdsInterstitialAd.getDefaultInstance(this).loadFacebookInterstitial();
         initAppOpenAds();
     }
 
@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
             });
         } else {
             safedk_SplashActivity_startActivity(SplashActivity.this, new Intent(SplashActivity.this, IndexActivity.class));
-            FacebookAdsInterstitialAd.getDefaultInstance(SplashActivity.this).showFbinterstistial();
+            FacebookAdsInterstitialAd.getDefaultInstance(SplashActivity.this).showFbInterstitial();
             finish();
         }
 
