@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.facebook.ads.NativeAdLayout;
 import com.scanlibrary.FacebookAdsInterstitialAd;
 import com.scanlibrary.R;
 
@@ -40,8 +39,8 @@ public class DialogUtils {
 		myDialog.setCancelable(true);
 		myDialog.setContentView(layout);
 
-		// The layout must hold native_banner_ad_container as a NativeAdLayout, or this cast fails.
-		FacebookAdsInterstitialAd.loadNativeAd(context, (NativeAdLayout) layout.findViewById(R.id.native_banner_ad_container));
+		// The layout must hold native_banner_ad_container as a NativeAdLayout, or this call fails.
+		FacebookAdsInterstitialAd.loadNativeAd(context, layout.findViewById(R.id.native_banner_ad_container));
 
 		// This layout uses the id btnCancle, while the other two dialogs use btnCancel.
 		layout.findViewById(R.id.btnCancle).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +80,7 @@ public class DialogUtils {
 		myDialog.setCancelable(true);
 		myDialog.setContentView(layout);
 
-		FacebookAdsInterstitialAd.loadNativeAd(context, (NativeAdLayout) layout.findViewById(R.id.native_banner_ad_container));
+		FacebookAdsInterstitialAd.loadNativeAd(context, layout.findViewById(R.id.native_banner_ad_container));
 
 		layout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -124,10 +123,10 @@ public class DialogUtils {
 		myDialog.setCancelable(true);
 		myDialog.setContentView(layout);
 
-		FacebookAdsInterstitialAd.loadNativeAd(context, (NativeAdLayout) layout.findViewById(R.id.native_banner_ad_container));
+		FacebookAdsInterstitialAd.loadNativeAd(context, layout.findViewById(R.id.native_banner_ad_container));
 
 		View btnCancel = layout.findViewById(R.id.btnCancel);
-		final EditText edtInput = (EditText) layout.findViewById(R.id.edtInput);
+		final EditText edtInput = layout.findViewById(R.id.edtInput);
 		View btnOk = layout.findViewById(R.id.btnOk);
 		// oldName must not be null, or equals throws. An empty name leaves the field untouched, so
 		// the layout's own empty state shows.

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -53,7 +52,7 @@ public class DocumentFilesActivity extends AppCompatActivity {
         if (Constants.isNetworkConnectionAvailable(this)) {
             final Thread thread = new Thread(){ public void run(){
                 try {
-                    FacebookAdsInterstitialAd.mLoadFbBanner(DocumentFilesActivity.this, (FrameLayout) findViewById(R.id.adView));
+                    FacebookAdsInterstitialAd.mLoadFbBanner(DocumentFilesActivity.this, findViewById(R.id.adView));
                 } catch (Exception e) { }
             } };
             thread.run();

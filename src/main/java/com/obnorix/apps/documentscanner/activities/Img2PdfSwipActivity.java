@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -81,12 +80,12 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
         } );
 
         myApp = (MyApplication) getApplicationContext();
-        // This is the same list reference held by MyApplication. The conversion at 395 reads
+        // This is the same list reference held by MyApplication. The conversion reads
         // myApp.mSelectedImages, so page order is that list's order at the moment OK is pressed.
         mSelectedImages = myApp.mSelectedImages;
 
 
-        AdClass.loadBanner( Img2PdfSwipActivity.this , (FrameLayout) findViewById( R.id.framelayoutAds ));
+        AdClass.loadBanner( Img2PdfSwipActivity.this , findViewById( R.id.framelayoutAds ));
 
         setUpRecyclerView();
 
@@ -171,9 +170,9 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             Log.e("action","actoinState "+actionState);
-            // actionState 0 is ACTION_STATE_IDLE, meaning the item was dropped. The whole grid is
+            // ACTION_STATE_IDLE means the item was dropped. The whole grid is
             // then rebound against the swapped data.
-            if (actionState==0)
+            if (actionState==ItemTouchHelper.ACTION_STATE_IDLE)
             {
                 try {
 
@@ -347,8 +346,7 @@ public class Img2PdfSwipActivity extends AppCompatActivity {
             out.flush();
             out.close();
 
-            File fileDelete = new File(inputPath);
-            fileDelete.delete();
+            new File(inputPath).delete();
 
         } catch (Exception e) {
             Log.e("tag", String.valueOf(e.getMessage()));

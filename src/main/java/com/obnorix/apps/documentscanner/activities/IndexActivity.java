@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,12 +80,12 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         myApplication = (MyApplication) getApplicationContext();
 
 
-        AdClass.mLoadAdmobSmallNativeAdvanced(this,(FrameLayout) findViewById(R.id.framelayoutAds));
+        AdClass.mLoadAdmobSmallNativeAdvanced(this,findViewById(R.id.framelayoutAds));
 
         drawer = findViewById(R.id.drawer_layout);
         lnSideMenu = findViewById(R.id.lnSideMenu);
         dim = findViewById(R.id.dim);
-        lnHide = (ImageView) findViewById(R.id.lnHide);
+        lnHide = findViewById(R.id.lnHide);
 
         // The handler is created on the main thread in onCreate, so the delayed slide runnables
         // run on the UI thread.
@@ -95,7 +94,7 @@ public class IndexActivity extends AppCompatActivity implements NavigationView.O
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        imgMenu = (ImageView) findViewById(R.id.imgMenu);
+        imgMenu = findViewById(R.id.imgMenu);
         imgMenu.setOnClickListener(view -> drawer.openDrawer(Gravity.START));
 
         tabLayout = findViewById(R.id.tablayout);

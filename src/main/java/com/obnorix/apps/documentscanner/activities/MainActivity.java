@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
             folderPath = getIntent().getExtras().getString("path");
         }
 
-        galleryLayout = (ConstraintLayout) findViewById(R.id.tab_gallery);
-        cameraLayout = (ConstraintLayout) findViewById(R.id.tab_camera);
+        galleryLayout = findViewById(R.id.tab_gallery);
+        cameraLayout = findViewById(R.id.tab_camera);
 
         galleryLayout.setOnClickListener(listener);
         cameraLayout.setOnClickListener(listener);
@@ -141,7 +141,6 @@ public class MainActivity extends AppCompatActivity {
      * when the posted runnable runs, not when this method returns.
      */
     private void changeFragment(final Fragment mFragment, final String mTag) {
-        String mTagC = mTag;
         Runnable pendingRunnable = () -> {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(
@@ -159,11 +158,10 @@ public class MainActivity extends AppCompatActivity {
             // The runnable may run after the state has been saved; commit() would throw there,
             // while this commit drops the change from saved state instead.
             fragmentTransaction.commitAllowingStateLoss();
-            CurrentTag = mTagC;
+            CurrentTag = mTag;
 
         };
-        Handler mPendingHandler = new Handler();
-        mPendingHandler.post(pendingRunnable);
+        new Handler().post(pendingRunnable);
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {

@@ -3,7 +3,6 @@ package com.obnorix.apps.documentscanner.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,14 +60,14 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
         mSelectedImages = myApp.mSelectedImages;
 
 
-        txtCount = (TextView) findViewById(R.id.txtCount);
+        txtCount = findViewById(R.id.txtCount);
         bottomLayout = findViewById(R.id.bottomLayout);
 
 
 
         setUpRecyclerView();
 
-        AdClass.loadBanner(this, (FrameLayout) findViewById(R.id.framelayoutAds));
+        AdClass.loadBanner(this, findViewById(R.id.framelayoutAds));
 
         findViewById(R.id.imgMenu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +79,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
 
         // Assigns and tests isFrom in one step. In this mode the selection strip, count and Next
         // button are hidden, and the "path" extra is read.
-        if(isFrom=(boolean) getIntent().getBooleanExtra("isFrom",false)){
+        if(isFrom=getIntent().getBooleanExtra("isFrom",false)){
             bottomLayout.setVisibility(View.GONE);
             txtCount.setVisibility(View.GONE);
             findViewById(R.id.txtNext).setVisibility(View.GONE);
@@ -104,7 +103,7 @@ public class PhotosSelectionActivity extends AppCompatActivity implements Galler
 
     private void setUpRecyclerView() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         mAdapter = new PhotosSelectionAdapter(mSelectedImages, PhotosSelectionActivity.this,
                 new RecyclerViewOnclick() {
                     @Override

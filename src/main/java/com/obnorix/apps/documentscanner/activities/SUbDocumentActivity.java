@@ -336,8 +336,7 @@ public class SUbDocumentActivity extends AppCompatActivity {
                         Toast.makeText(SUbDocumentActivity.this, "PDF Saved at: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()).getPath() + File.separator + getString(R.string.app_name) + File.separator + getString(R.string.pdf_folder_name), Toast.LENGTH_SHORT).show();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            File getFile = new File(fullPath + File.separator + pdfName);
-                            moveFile(getFile.getAbsolutePath());
+                            moveFile(new File(fullPath + File.separator + pdfName).getAbsolutePath());
                         }
                     }
                 } catch (IOException | DocumentException e) {

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obnorix.apps.documentscanner.R;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -47,14 +46,14 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // The native ad and the interstitial start loading before the button is enabled, so they
         // can be ready when Start is tapped.
-        FacebookAdsInterstitialAd.loadNativeAd(SplashActivity.this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
-        imgStart = ((Button) findViewById(R.id.imgStart));
+        FacebookAdsInterstitialAd.loadNativeAd(SplashActivity.this, findViewById(R.id.native_banner_ad_container));
+        imgStart = findViewById(R.id.imgStart);
 
         imgStart.setEnabled(false);
         imgStart.setClickable(false);
         imgStart.setAlpha(0.5f);
         imgStart.setFocusable(false);
-        progresr = ((ProgressBar) findViewById(R.id.progresr));
+        progresr = findViewById(R.id.progresr);
         /* Enable the start button and hide the progress bar after a delay. */
         new Handler().postDelayed(new Runnable() {
             @Override
